@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft, written from the mod's calls, not from the maker's code.
+package net.minecraft.world.level.levelgen.feature.configurations;
+
+public interface FeatureConfiguration {
+}

@@ -1,0 +1,22 @@
+// Plain stand-in for Minecraft, written from the mod's calls, not from the maker's code.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockMatchTest extends RuleTest {
+    private final Block block;
+
+    public BlockMatchTest(Block block) {
+        this.block = block;
+    }
+
+    Block block() {
+        return block;
+    }
+
+    public boolean test(BlockState state, RandomSource random) {
+        return state.is(block);
+    }
+}

@@ -1,0 +1,23 @@
+// Plain stand-in for Minecraft, written from the mod's calls, not from the maker's code.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class TagMatchTest extends RuleTest {
+    private final TagKey<Block> tag;
+
+    public TagMatchTest(TagKey<Block> tag) {
+        this.tag = tag;
+    }
+
+    TagKey<Block> tag() {
+        return tag;
+    }
+
+    public boolean test(BlockState state, RandomSource random) {
+        return state.is(tag);
+    }
+}
