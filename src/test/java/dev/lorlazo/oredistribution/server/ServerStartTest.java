@@ -54,7 +54,7 @@ class ServerStartTest {
 
     @Test
     void startLoadsModPublishesPlanAndWritesReports() throws Exception {
-        ServerRun run = ServerRun.start(game);
+        ServerRun run = ServerRun.start(game, "oredistribution status\noredistribution locate minecraft/ore_iron_midle", List.of());
         assertEquals(0, run.exitCode, run.output);
         assertTrue(run.output.contains("[oredistribution] Ore Distribution loaded"), run.output);
         assertTrue(run.output.contains("[oredistribution] ACTIVE mode=SAFE dimensions=2 (enabled 2) profiles=10"), run.output);
@@ -64,6 +64,8 @@ class ServerStartTest {
             assertTrue(Files.isRegularFile(generated.resolve(file)), file);
         }
         assertTrue(Files.readString(generated.resolve("compatibility-report.txt")).contains("Plan active   : true"));
+        assertTrue(run.output.contains("Ore Distribution ACTIVE, takeover mode SAFE\ncatalog: 2 dimensions, 10 profiles"), run.output);
+        assertTrue(run.output.contains("[oredistribution] unknown profile minecraft/ore_iron_midle\nServer stopped"), run.output);
     }
 
     @Test
