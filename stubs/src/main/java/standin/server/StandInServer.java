@@ -88,7 +88,7 @@ public final class StandInServer {
             Class<?> type = Class.forName(name, true, loader);
             String modId = type.getAnnotation(Mod.class).value();
             IEventBus modBus = modBuses.computeIfAbsent(modId, id -> BusBuilder.builder().build());
-            construct(type, modBus, new ModContainer(modId));
+            construct(type, modBus, new ModContainer());
         }
         for (String name : subscribers) {
             Class<?> type = Class.forName(name, true, loader);

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 class ServerStopTest {
     @Test
     void stoppingClearsThePublishedRuntime() throws Exception {
-        new OreDistribution(BusBuilder.builder().build(), new ModContainer(OreDistribution.MODID));
+        new OreDistribution(BusBuilder.builder().build(), new ModContainer());
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         List<String> feedback = new ArrayList<>();

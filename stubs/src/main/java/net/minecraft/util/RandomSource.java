@@ -27,10 +27,6 @@ public final class RandomSource {
         return min + random.nextInt(max - min + 1);
     }
 
-    public long nextLong() {
-        return random.nextLong();
-    }
-
     public float nextFloat() {
         return random.nextFloat();
     }

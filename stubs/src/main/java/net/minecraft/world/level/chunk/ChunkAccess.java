@@ -51,10 +51,6 @@ public abstract class ChunkAccess {
         this.status = status;
     }
 
-    public int getMinBuildHeight() {
-        return minY;
-    }
-
     public int getSectionIndex(int y) {
         return (y - minY) >> 4;
     }
