@@ -5,6 +5,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
@@ -97,9 +98,9 @@ final class WorldgenData {
                                  ResourceKey<Registry<T>> key, Codec<T> codec) {
         Registry<T> registry = access.add(new Registry<>(key));
         files.forEach((id, versions) -> {
-            JsonElement json = versions.get(versions.size() - 1);
-            T value = codec.parse(ops, json).result().orElseThrow(() -> new IllegalArgumentException(
-                    "Cannot read " + key.location() + " " + id + ": " + codec.parse(ops, json).error().orElse("")));
+            DataResult<T> parsed = codec.parse(ops, versions.get(versions.size() - 1));
+            T value = parsed.result().orElseThrow(() -> new IllegalArgumentException(
+                    "Cannot read " + key.location() + " " + id + ": " + parsed.error().orElse("")));
             Registry.register(registry, id, value);
         });
     }
