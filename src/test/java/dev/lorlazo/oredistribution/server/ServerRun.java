@@ -1,5 +1,10 @@
 package dev.lorlazo.oredistribution.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -53,8 +58,7 @@ final class ServerRun {
     /** Summary rows of one dimension: block id to {count, minY, maxY, inStructures}; "by" goes to {@link #placers}. */
     Map<String, int[]> summary(String dimension) {
         Map<String, int[]> rows = new HashMap<>();
-        String section = output.substring(output.indexOf("Summary " + dimension));
-        Matcher row = ROW.matcher(section.substring(section.indexOf('\n') + 1).split("\nSummary|\nServer ready")[0]);
+        Matcher row = rows(dimension);
         while (row.find()) {
             rows.put(row.group(1), new int[]{Integer.parseInt(row.group(2)), Integer.parseInt(row.group(3)),
                     Integer.parseInt(row.group(4)), Integer.parseInt(row.group(5))});
@@ -63,14 +67,40 @@ final class ServerRun {
     }
 
     String placers(String dimension, String block) {
-        String section = output.substring(output.indexOf("Summary " + dimension));
-        Matcher row = ROW.matcher(section);
+        Matcher row = rows(dimension);
         while (row.find()) if (row.group(1).equals(block)) return row.group(6);
         return "";
     }
 
+    private Matcher rows(String dimension) {
+        String section = output.substring(output.indexOf("Summary " + dimension));
+        return ROW.matcher(section.substring(section.indexOf('\n') + 1).split("\nSummary|\nServer ready")[0]);
+    }
+
     int count(String dimension, String block) {
         return summary(dimension).getOrDefault(block, new int[1])[0];
+    }
+
+    /** Blocks placed in the dimension, all kinds together. */
+    int total(String dimension) {
+        return summary(dimension).values().stream().mapToInt(row -> row[0]).sum();
+    }
+
+    /** The catalog.json the last start wrote. */
+    static JsonObject catalog(Path gameDir) throws IOException {
+        return JsonParser.parseString(Files.readString(gameDir.resolve("world/serverconfig/oredistribution/generated/catalog.json"))).getAsJsonObject();
+    }
+
+    static JsonObject profile(JsonObject catalog, String id) {
+        return find(catalog.getAsJsonArray("profiles"), id);
+    }
+
+    /** The entry of a report array whose "id" is {@code id}. */
+    static JsonObject find(JsonArray array, String id) {
+        for (JsonElement element : array) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
+        }
+        throw new AssertionError(id + " missing from " + array);
     }
 
     /** Writes a file under the game folder, creating its parents. */

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -86,20 +85,20 @@ class ServerStartTest {
         ServerRun run = ServerRun.start(game);
         assertEquals(0, run.exitCode, run.output);
         Path generated = game.resolve("world/serverconfig/oredistribution/generated");
-        JsonObject catalog = JsonParser.parseString(Files.readString(generated.resolve("catalog.json"))).getAsJsonObject();
-        assertEquals("builtin:vanilla-ore", profile(catalog, "minecraft/ore_iron_middle").get("detected_by").getAsString());
-        assertEquals("builtin:generic-ore-shape", profile(catalog, "mekanism/ore_tin").get("detected_by").getAsString());
-        assertEquals("[\"minecraft:overworld\"]", profile(catalog, "test/gold_extra").get("candidate_dimensions").toString());
-        assertEquals(-64, find(catalog.getAsJsonArray("dimensions"), "minecraft:overworld").get("min_y").getAsInt());
-        assertEquals(319, find(catalog.getAsJsonArray("dimensions"), "minecraft:overworld").get("max_y").getAsInt());
+        JsonObject catalog = ServerRun.catalog(game);
+        assertEquals("builtin:vanilla-ore", ServerRun.profile(catalog, "minecraft/ore_iron_middle").get("detected_by").getAsString());
+        assertEquals("builtin:generic-ore-shape", ServerRun.profile(catalog, "mekanism/ore_tin").get("detected_by").getAsString());
+        assertEquals("[\"minecraft:overworld\"]", ServerRun.profile(catalog, "test/gold_extra").get("candidate_dimensions").toString());
+        assertEquals(-64, ServerRun.find(catalog.getAsJsonArray("dimensions"), "minecraft:overworld").get("min_y").getAsInt());
+        assertEquals(319, ServerRun.find(catalog.getAsJsonArray("dimensions"), "minecraft:overworld").get("max_y").getAsInt());
         JsonArray unresolved = JsonParser.parseString(Files.readString(generated.resolve("unresolved-features.json"))).getAsJsonArray();
-        assertEquals("LOW", find(unresolved, "test:ore_phantom").get("confidence").getAsString());
+        assertEquals("LOW", ServerRun.find(unresolved, "test:ore_phantom").get("confidence").getAsString());
         assertEquals(1, unresolved.size());
         String report = Files.readString(generated.resolve("compatibility-report.txt"));
         assertTrue(report.contains("test:ore_lonely  detected as an ore but no biome references it"), report);
         assertFalse(report.contains("quiet_spot"));
         JsonArray biomes = JsonParser.parseString(Files.readString(generated.resolve("biomes.json"))).getAsJsonArray();
-        assertEquals("[\"minecraft:the_nether\"]", find(biomes, "minecraft:nether_wastes").get("possible_dimensions").toString());
+        assertEquals("[\"minecraft:the_nether\"]", ServerRun.find(biomes, "minecraft:nether_wastes").get("possible_dimensions").toString());
     }
 
     @Test
@@ -190,20 +189,7 @@ class ServerStartTest {
         assertEquals(0, run.exitCode, run.output);
         assertTrue(run.output.contains("adapter broken threw during detection of exampleores:layered_iron"), run.output);
         assertTrue(run.output.contains("exampleores/layered_iron lacks high-confidence suppression safety or guarded source replay; native generation retained"), run.output);
-        JsonObject catalog = JsonParser.parseString(Files.readString(
-                game.resolve("world/serverconfig/oredistribution/generated/catalog.json"))).getAsJsonObject();
-        assertEquals("adapter:layered-ores", profile(catalog, "exampleores/layered_iron").get("detected_by").getAsString());
+        assertEquals("adapter:layered-ores", ServerRun.profile(ServerRun.catalog(game), "exampleores/layered_iron").get("detected_by").getAsString());
         assertTrue(run.placers("minecraft:overworld", "minecraft:iron_ore").contains("exampleores:layered_iron"), run.output);
-    }
-
-    private static JsonObject profile(JsonObject catalog, String id) {
-        return find(catalog.getAsJsonArray("profiles"), id);
-    }
-
-    private static JsonObject find(JsonArray array, String id) {
-        for (JsonElement element : array) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
-        }
-        throw new AssertionError(id + " missing from " + array);
     }
 }

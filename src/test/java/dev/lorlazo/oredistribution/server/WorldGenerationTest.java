@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
-
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -71,9 +68,9 @@ class WorldGenerationTest {
 
     @Test
     void raisedMegaFrequencyBuildsDeposits() throws Exception {
-        int usual = start("mega_enabled = true\nstandard_enabled = false\n").summary(OVERWORLD).values().stream().mapToInt(row -> row[0]).sum();
+        int usual = start("mega_enabled = true\nstandard_enabled = false\n").total(OVERWORLD);
         ServerRun.set(game.resolve("config/oredistribution/general.toml"), "global", "mega_frequency", "25.0");
-        int raised = ServerRun.start(game).summary(OVERWORLD).values().stream().mapToInt(row -> row[0]).sum();
+        int raised = ServerRun.start(game).total(OVERWORLD);
         assertTrue(raised > 1000 && raised > 2 * usual, usual + " then " + raised);
     }
 
@@ -92,7 +89,7 @@ class WorldGenerationTest {
     @Test
     void smallPlacementBudgetStopsAndWarnsOnce() throws Exception {
         ServerRun run = start("[budget]\nmax_block_placements_per_chunk = 20\n");
-        int placed = run.summary(OVERWORLD).values().stream().mapToInt(row -> row[0]).sum();
+        int placed = run.total(OVERWORLD);
         assertTrue(placed > 0 && placed <= 25 * 20, "placed " + placed);
         assertEquals(1, run.output.split("per-chunk placement budget reached in minecraft:overworld", -1).length - 1, run.output);
     }
@@ -113,9 +110,7 @@ class WorldGenerationTest {
     @Test
     void mekanismOreIsDetectedAndControlled() throws Exception {
         ServerRun run = start("");
-        var tin = JsonParser.parseString(Files.readString(game.resolve("world/serverconfig/oredistribution/generated/catalog.json")))
-                .getAsJsonObject().getAsJsonArray("profiles").asList().stream().map(e -> e.getAsJsonObject())
-                .filter(p -> p.get("id").getAsString().equals("mekanism/ore_tin")).findFirst().orElseThrow();
+        var tin = ServerRun.profile(ServerRun.catalog(game), "mekanism/ore_tin");
         assertEquals("builtin:generic-ore-shape", tin.get("detected_by").getAsString());
         assertTrue(tin.get("suppression_safe").getAsBoolean() && tin.get("guarded_source_replay").getAsBoolean());
         Map<String, int[]> rows = run.summary(OVERWORLD);
