@@ -29,9 +29,8 @@ public class ResizableOreFeature extends Feature<ResizableOreFeatureConfig> {
         double radius = Math.cbrt(size) * 0.75 + 0.5;
         boolean placed = false;
         for (int i = 0; i < size; i++) {
-            pos.set(origin.getX() + (int) Math.round((random.nextDouble() * 2 - 1) * radius),
-                    origin.getY() + (int) Math.round((random.nextDouble() * 2 - 1) * radius),
-                    origin.getZ() + (int) Math.round((random.nextDouble() * 2 - 1) * radius));
+            pos.set(origin.getX() + OreFeature.offset(random, radius), origin.getY() + OreFeature.offset(random, radius),
+                    origin.getZ() + OreFeature.offset(random, radius));
             if (!level.ensureCanWrite(pos)) continue;
             ChunkAccess chunk = level.getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.EMPTY, true);
             LevelChunkSection section = chunk.getSection(chunk.getSectionIndex(pos.getY()));

@@ -44,7 +44,7 @@ public class OreFeature extends Feature<OreConfiguration> {
         return placed > 0;
     }
 
-    static int offset(RandomSource random, double radius) {
+    public static int offset(RandomSource random, double radius) {
         return (int) Math.round((random.nextDouble() * 2 - 1) * radius);
     }
 
