@@ -77,6 +77,12 @@ final class ServerRun {
         return ROW.matcher(section.substring(section.indexOf('\n') + 1).split("\nSummary|\nServer ready")[0]);
     }
 
+    /** The summaries alone, without log lines (such as slow-chunk warnings) that depend on timing. */
+    String layout() {
+        return output.lines().filter(line -> line.startsWith("Summary ") || ROW.matcher(line).matches())
+                .reduce("", (all, line) -> all + line + "\n");
+    }
+
     int count(String dimension, String block) {
         return summary(dimension).getOrDefault(block, new int[1])[0];
     }

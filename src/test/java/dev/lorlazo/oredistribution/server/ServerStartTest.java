@@ -145,7 +145,7 @@ class ServerStartTest {
         assertEquals(32, bytes.length);
         ServerRun second = ServerRun.start(game);
         assertArrayEquals(bytes, Files.readAllBytes(salt));
-        assertEquals(first.output.substring(first.output.indexOf("Summary")), second.output.substring(second.output.indexOf("Summary")));
+        assertEquals(first.layout(), second.layout());
         Files.write(salt, new byte[7]);
         ServerRun corrupt = ServerRun.start(game);
         assertTrue(corrupt.output.contains("unexpected length 7"), corrupt.output);
@@ -156,12 +156,13 @@ class ServerStartTest {
     @Test
     void worldSeedSaltGivesTheSameLayoutForTheSameSeedOnly() throws Exception {
         ServerRun.write(game, "config/oredistribution/general.toml", "[general]\nsecret_salt_enabled = false\n");
-        String one = ServerRun.start(game, "--seed", "5").output;
-        String again = ServerRun.start(game, "--seed", "5").output;
-        String other = ServerRun.start(game, "--seed", "6").output;
+        String one = ServerRun.start(game, "--seed", "5").layout();
+        String again = ServerRun.start(game, "--seed", "5").layout();
+        String other = ServerRun.start(game, "--seed", "6").layout();
         assertFalse(Files.exists(game.resolve("world/oredistribution/secret-salt.dat")));
-        assertEquals(one.substring(one.indexOf("Summary")), again.substring(again.indexOf("Summary")));
-        assertNotEquals(one.substring(one.indexOf("Summary")), other.substring(other.indexOf("Summary")));
+        assertFalse(one.isEmpty());
+        assertEquals(one, again);
+        assertNotEquals(one, other);
     }
 
     @Test
