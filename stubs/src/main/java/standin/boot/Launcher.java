@@ -13,7 +13,9 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
@@ -32,7 +34,8 @@ public final class Launcher {
     }
 
     private static int launch(String[] args) throws Throwable {
-        List<Path> mods = mods(Path.of(option(args, "--gameDir", "run")), option(args, "--mods", null));
+        Map<String, String> options = options(args);
+        List<Path> mods = mods(Path.of(options.getOrDefault("gameDir", "run")), options.get("mods"));
         TransformingClassLoader loader = new TransformingClassLoader(mods, Launcher.class.getClassLoader());
         // The service reads class bytes through the loader, so it must exist before Mixin starts.
         StandInMixinService.loader = loader;
@@ -48,17 +51,21 @@ public final class Launcher {
         Thread.currentThread().setContextClassLoader(loader);
         try {
             return (int) Class.forName("standin.server.StandInServer", true, loader)
-                    .getMethod("run", String[].class, List.class).invoke(null, args, mods);
+                    .getMethod("run", Map.class, List.class).invoke(null, options, mods);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
     }
 
-    private static String option(String[] args, String name, String fallback) {
-        for (int i = 0; i < args.length - 1; i++) {
-            if (args[i].equals(name)) return args[i + 1];
+    /** --name value pairs; a --name followed by another option or nothing is a flag, "true". */
+    private static Map<String, String> options(String[] args) {
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i < args.length; i++) {
+            if (!args[i].startsWith("--")) continue;
+            boolean flag = i + 1 >= args.length || args[i + 1].startsWith("--");
+            options.put(args[i].substring(2), flag ? "true" : args[++i]);
         }
-        return fallback;
+        return options;
     }
 
     private static List<Path> mods(Path gameDir, String list) throws Exception {

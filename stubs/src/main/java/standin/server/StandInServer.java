@@ -68,13 +68,7 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    public static int run(String[] args, List<Path> mods) throws Exception {
-        Map<String, String> options = new HashMap<>();
-        for (int i = 0; i < args.length; i++) {
-            if (!args[i].startsWith("--")) continue;
-            boolean flag = i + 1 >= args.length || args[i + 1].startsWith("--");
-            options.put(args[i].substring(2), flag ? "true" : args[++i]);
-        }
+    public static int run(Map<String, String> options, List<Path> mods) throws Exception {
         Path gameDir = Path.of(options.getOrDefault("gameDir", "run")).toAbsolutePath().normalize();
         boolean client = options.containsKey("client");
         FMLPaths.setup(gameDir);
