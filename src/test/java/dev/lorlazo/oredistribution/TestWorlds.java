@@ -30,6 +30,7 @@ import net.minecraft.world.level.levelgen.feature.OreFeature;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 import net.minecraft.world.level.levelgen.structure.templatesystem.TagMatchTest;
 
 /** Registries of one overworld with one biome (minecraft:plains) holding the given features. */
@@ -46,13 +47,19 @@ public final class TestWorlds {
     }
 
     public static RegistryAccess world(Map<String, ConfiguredFeature<?, ?>> inBiome, Map<String, ConfiguredFeature<?, ?>> unused) {
+        return world(inBiome, unused, List.of());
+    }
+
+    /** The same, every feature placed through {@code placement}. */
+    public static RegistryAccess world(Map<String, ConfiguredFeature<?, ?>> inBiome, Map<String, ConfiguredFeature<?, ?>> unused,
+                                       List<PlacementModifier> placement) {
         RegistryAccess access = new RegistryAccess();
         Registry<PlacedFeature> placed = access.add(new Registry<>(Registries.PLACED_FEATURE));
         Registry<Biome> biomes = access.add(new Registry<>(Registries.BIOME));
         Registry<LevelStem> stems = access.add(new Registry<>(Registries.LEVEL_STEM));
         List<Holder<PlacedFeature>> features = new ArrayList<>();
-        inBiome.forEach((id, cf) -> features.add(placed.wrapAsHolder(place(placed, id, cf))));
-        unused.forEach((id, cf) -> place(placed, id, cf));
+        inBiome.forEach((id, cf) -> features.add(placed.wrapAsHolder(place(placed, id, cf, placement))));
+        unused.forEach((id, cf) -> place(placed, id, cf, placement));
         Biome plains = Registry.register(biomes, ResourceLocation.parse("minecraft:plains"),
                 new Biome(new BiomeGenerationSettings(List.of(HolderSet.direct(features)))));
         Registry.register(stems, ResourceLocation.parse("minecraft:overworld"), new LevelStem(Holder.direct(new DimensionType(-64, 384)),
@@ -86,8 +93,9 @@ public final class TestWorlds {
         return OreConfiguration.target(new TagMatchTest(tag), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block)).defaultBlockState());
     }
 
-    private static PlacedFeature place(Registry<PlacedFeature> placed, String id, ConfiguredFeature<?, ?> cf) {
-        return Registry.register(placed, ResourceLocation.parse(id), new PlacedFeature(Holder.direct(cf), List.of()));
+    private static PlacedFeature place(Registry<PlacedFeature> placed, String id, ConfiguredFeature<?, ?> cf,
+                                       List<PlacementModifier> placement) {
+        return Registry.register(placed, ResourceLocation.parse(id), new PlacedFeature(Holder.direct(cf), placement));
     }
 
     /** The registered feature type, so the codec finds it; registered once per JVM. */

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.CommandDispatcher;
 
-import dev.lorlazo.oredistribution.catalog.OreCatalogScanner;
+import dev.lorlazo.oredistribution.TestWorlds;
 import dev.lorlazo.oredistribution.catalog.OreCatalogSnapshot;
 import dev.lorlazo.oredistribution.command.OreDistributionCommand;
 import dev.lorlazo.oredistribution.config.CustomOreSettings;
@@ -36,9 +36,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -46,29 +43,18 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeGenerationSettings;
-import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.VerticalAnchor;
 import net.minecraft.world.level.levelgen.WorldGenerationContext;
-import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
 import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
 import net.minecraft.world.level.levelgen.placement.HeightRangePlacement;
-import net.minecraft.world.level.levelgen.placement.PlacedFeature;
-import net.minecraft.world.level.levelgen.structure.templatesystem.TagMatchTest;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -84,21 +70,10 @@ class MegaDepositTest {
 
     /** Plans the world with these settings for its iron (defaults when null) and publishes it. */
     private void world(OreSettings iron) {
-        TagKey<Block> stone = TagKey.create(Registries.BLOCK, ResourceLocation.parse("minecraft:stone_ore_replaceables"));
-        BuiltInRegistries.BLOCK.bindTag(stone, List.of(Blocks.STONE));
-        RegistryAccess access = new RegistryAccess();
-        Registry<PlacedFeature> placed = access.add(new Registry<>(Registries.PLACED_FEATURE));
-        Registry<Biome> biomes = access.add(new Registry<>(Registries.BIOME));
-        PlacedFeature ore = Registry.register(placed, ResourceLocation.parse("minecraft:ore_iron"), new PlacedFeature(
-                Holder.direct(new ConfiguredFeature<>(Feature.ORE, new OreConfiguration(List.of(OreConfiguration.target(
-                        new TagMatchTest(stone), IRON.defaultBlockState())), 9, 0f))),
-                List.of(new HeightRangePlacement(new HeightProvider(false, new VerticalAnchor("absolute", 10), new VerticalAnchor("absolute", 40), 0)))));
-        Biome plains = Registry.register(biomes, ResourceLocation.parse("minecraft:plains"),
-                new Biome(new BiomeGenerationSettings(List.of(HolderSet.direct(List.of(placed.wrapAsHolder(ore)))))));
-        generator = new ChunkGenerator(new BiomeSource(List.of(biomes.wrapAsHolder(plains)), 4), "minecraft:overworld");
-        Registry.register(access.add(new Registry<>(Registries.LEVEL_STEM)), OVERWORLD.location(),
-                new LevelStem(Holder.direct(new DimensionType(-64, 384)), generator));
-        OreCatalogSnapshot snapshot = new OreCatalogScanner(access).scan();
+        RegistryAccess access = TestWorlds.world(Map.of("minecraft:ore_iron", TestWorlds.ore(Feature.ORE, "iron_ore")), Map.of(),
+                List.of(new HeightRangePlacement(new HeightProvider(false, new VerticalAnchor("absolute", 10), new VerticalAnchor("absolute", 40), 0))));
+        generator = access.registryOrThrow(Registries.LEVEL_STEM).get(OVERWORLD.location()).generator();
+        OreCatalogSnapshot snapshot = TestWorlds.scan(access);
         LoadedConfig config = new LoadedConfig(new GeneralSettings(TakeoverMode.SAFE, false, true, true, false, 1, 1, 25, 1,
                 SafetyBudget.defaults()), Map.of(), iron == null ? Map.of() : Map.of("minecraft/ore_iron", iron), "test", List.of());
         plan = new RuntimePlanBuilder().build(snapshot, config, new SeedDerivationService(new byte[32]));
