@@ -77,7 +77,9 @@ class WorldGenerationTest {
     @Test
     void structureProtectionKeepsControlledOreOutOfStructures() throws Exception {
         ServerRun on = start("");
-        on.summary(OVERWORLD).forEach((block, row) -> assertEquals(0, row[3], block));
+        for (String dimension : new String[]{OVERWORLD, NETHER}) {
+            on.summary(dimension).forEach((block, row) -> assertEquals(0, row[3], block));
+        }
         ServerRun globalOff = start("structure_protection = false\n");
         assertTrue(globalOff.summary(OVERWORLD).get("minecraft:iron_ore")[3] > 0);
         ServerRun.set(game.resolve("config/oredistribution/dimensions.toml"), "\"minecraft:overworld\"", "structure_protection", "false");

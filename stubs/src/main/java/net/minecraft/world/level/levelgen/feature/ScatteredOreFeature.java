@@ -19,11 +19,14 @@ public class ScatteredOreFeature extends Feature<OreConfiguration> {
         WorldGenLevel level = context.level();
         RandomSource random = context.random();
         OreConfiguration config = context.config();
+        BlockPos origin = context.origin();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int count = random.nextInt(config.size + 1);
         boolean placed = false;
         for (int i = 0; i < count; i++) {
             int spread = Math.min(i, 7);
-            BlockPos pos = context.origin().offset(OreFeature.offset(random, spread), OreFeature.offset(random, spread), OreFeature.offset(random, spread));
+            pos.set(origin.getX() + OreFeature.offset(random, spread), origin.getY() + OreFeature.offset(random, spread),
+                    origin.getZ() + OreFeature.offset(random, spread));
             BlockState current = level.getBlockState(pos);
             for (OreConfiguration.TargetBlockState target : config.targetStates) {
                 if (OreFeature.canPlaceOre(current, level, random, config.discardChanceOnAirExposure, target, pos)) {
