@@ -118,6 +118,7 @@ public final class StandInServer {
             NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         } catch (RuntimeException e) {
             System.out.println("Server start aborted: " + e.getMessage());
+            e.printStackTrace(System.out);
             return 1;
         }
 

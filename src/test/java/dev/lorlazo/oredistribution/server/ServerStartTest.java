@@ -122,6 +122,11 @@ class ServerStartTest {
         assertTrue(run.output.contains("Invalid value for global.standard_frequency (-1.0); using 1.0"), run.output);
         assertTrue(Files.readString(root.resolve("general.toml")).contains("standard_frequency = -1.0"));
         assertTrue(Files.readString(iron).contains("frequency = 0.5"));
+        Files.writeString(root.resolve("general.toml"), "[global\n");
+        ServerRun broken = ServerRun.start(game);
+        assertNotEquals(0, broken.exitCode);
+        assertTrue(broken.output.contains("Caused by: com.electronwill.nightconfig.core.io.ParsingException"), broken.output);
+        assertEquals("[global\n", Files.readString(root.resolve("general.toml")));
     }
 
     @Test
@@ -135,6 +140,10 @@ class ServerStartTest {
         assertTrue(run.output.contains("takeover mode OFF"), run.output);
         assertTrue(Files.readString(game.resolve("config/oredistribution/ores/minecraft/ore_gold.toml")).contains("enabled = false"));
         assertFalse(Files.exists(game.resolve("config/oredistribution/.legacy-import-in-progress")));
+        ServerRun.write(game, "config/oredistribution/.legacy-import-in-progress", game.resolve("gone").toString());
+        ServerRun gone = ServerRun.start(game);
+        assertNotEquals(0, gone.exitCode);
+        assertTrue(gone.output.contains("Pending config import source is unavailable: " + game.resolve("gone")), gone.output);
     }
 
     @Test
