@@ -150,6 +150,7 @@ public final class BiomeGenerationRules {
         // coefficient above 752 yields 0.
         int radiusLimit = (int) Math.min(g.budget().maxMegaRadius(),
                 Math.floor(((g.budget().maxMegaScanRadiusCells() * 128.0) - 16.0) / coefficient));
+        double cutMegaSize = 0;
         for (ResourceLocation id : dim.info().biomes()) {
             BiomeSettings b = config.biomeConfig().biome(id);
             BiomeOreSettings bo = b.ore(profile.profileId());
@@ -172,16 +173,17 @@ public final class BiomeGenerationRules {
             double mf = g.megaEnabled() && ore.enabled() && ore.megaEnabled()
                     ? FrequencyMath.effective(g.globalMegaFrequency(), ds.megaFrequency(),
                     ore.megaFrequency(), b.active() ? b.megaFrequency() : 1.0, bo.megaFrequency()) : 0;
-            // A limit below 1 means no deposit fits the scan envelope, so mega is off in every
-            // biome.
-            if (radiusLimit < 1) {
-                mf = 0;
-            }
             if (replay != null && replay.baseSize() == 0 && ore.strategy() == GenerationStrategy.SOURCE_COMPAT) {
                 mf = 0;
             }
             double ms = FrequencyMath.effective(g.globalMegaSize(), ds.megaSize(), ore.megaSize(),
                     b.active() ? b.megaSize() : 1.0, bo.megaSize());
+            // A limit below 1 means no deposit fits the scan envelope, so mega is off in every
+            // biome; the size it asked for is kept for the warning below.
+            if (radiusLimit < 1) {
+                if (eligible && mf > 0) cutMegaSize = Math.max(cutMegaSize, ms);
+                mf = 0;
+            }
             // Additional targets only apply where the biome allows the profile outside its source biomes.
             List<OreConfiguration.TargetBlockState> extra =
                     outside ? resolveTargets(rp, bo.additionalTargets(), id, warnings) : List.of();
@@ -208,10 +210,10 @@ public final class BiomeGenerationRules {
             }
             rules.put(id, new Rule(eligible, sf, ss, mf, ms, targets, extra, cf));
         }
-        // This is the same maximum the constructor computes; it is needed here before construction
-        // to decide the warning.
-        double configuredMaxSize = rules.values().stream()
-                .filter(Rule::megaAllowed).mapToDouble(Rule::megaSize).max().orElse(0);
+        // This is the maximum the constructor computes, or the size mega asked for where the limit
+        // turned it off; it is needed here before construction to decide the warning.
+        double configuredMaxSize = Math.max(cutMegaSize, rules.values().stream()
+                .filter(Rule::megaAllowed).mapToDouble(Rule::megaSize).max().orElse(0));
         // The requested radius is 11 × mega size, capped by maxMegaRadius. For example, size 2
         // requests 22, and a warning is added when that exceeds the envelope limit.
         if (configuredMaxSize > 0 && Math.min(11 * configuredMaxSize, g.budget().maxMegaRadius()) > radiusLimit) {
