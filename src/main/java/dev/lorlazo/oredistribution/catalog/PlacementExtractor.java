@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.valueproviders.IntProvider;
@@ -40,7 +41,7 @@ public final class PlacementExtractor {
       // A modifier that cannot be encoded is listed by its type and marks the result approximate.
       JsonElement encoded = PlacementModifier.CODEC.encodeStart(this.ops, modifier).result().orElse(null);
       if (encoded == null || !encoded.isJsonObject()) {
-        unknown.add(modifier.type().toString());
+        unknown.add(String.valueOf(BuiltInRegistries.PLACEMENT_MODIFIER_TYPE.getKey(modifier.type())));
         approximate = true;
         continue;
       }

@@ -9,6 +9,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.valueproviders.IntProvider;
 import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
@@ -44,6 +47,6 @@ public abstract class PlacementModifier {
 
     private static <P extends PlacementModifier> PlacementModifierType<P> type(String id, Codec<P> codec) {
         TYPES.put("minecraft:" + id, codec);
-        return new PlacementModifierType<>("minecraft:" + id);
+        return Registry.register(BuiltInRegistries.PLACEMENT_MODIFIER_TYPE, ResourceLocation.parse(id), new PlacementModifierType<>("minecraft:" + id));
     }
 }
