@@ -31,7 +31,8 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
  *                             by the placed feature
  * @param namespace            namespace of the source
  * @param confidence           detector confidence tier
- * @param adapterName          human-readable adapter name
+ * @param detectedBy           the detector that recognized the source, such as
+ *                             {@code builtin:vanilla-ore} or {@code adapter:<name>}
  * @param sourcePlacedFeature  the loaded source placed feature
  * @param oreConfiguredFeature the source ore configured feature when
  *                             replayable; may be {@code null}
@@ -51,7 +52,7 @@ public record OreProfile(
         ResourceLocation configuredFeatureId,
         String namespace,
         DetectionConfidence confidence,
-        String adapterName,
+        String detectedBy,
         PlacedFeature sourcePlacedFeature,
         ConfiguredFeature<?, ?> oreConfiguredFeature,
         OreConfiguration oreConfiguration,
@@ -83,7 +84,7 @@ public record OreProfile(
      */
     public OreProfile(String profileId, ResourceLocation placedFeatureId,
                       ResourceLocation configuredFeatureId, String namespace,
-                      DetectionConfidence confidence, String adapterName,
+                      DetectionConfidence confidence, String detectedBy,
                       PlacedFeature sourcePlacedFeature,
                       ConfiguredFeature<?, ?> oreConfiguredFeature,
                       OreConfiguration oreConfiguration, SourcePlacement placement,
@@ -92,7 +93,7 @@ public record OreProfile(
         // Every candidate dimension gets the same flat biome set; the compact constructor then
         // copies it separately for each dimension. Suppression safety uses an exact class match,
         // so subclasses of OreFeature or ScatteredOreFeature never count as safe.
-        this(profileId, placedFeatureId, configuredFeatureId, namespace, confidence, adapterName,
+        this(profileId, placedFeatureId, configuredFeatureId, namespace, confidence, detectedBy,
                 sourcePlacedFeature, oreConfiguredFeature, oreConfiguration, placement, sourceBiomes, candidateDimensions,
                 candidateDimensions.stream().collect(Collectors.toMap(dimension -> dimension, dimension -> sourceBiomes)),
                 confidence == DetectionConfidence.HIGH && oreConfiguredFeature != null

@@ -29,7 +29,7 @@ public final class SourceReplayFactory {
       this.profile = profile;
       // The adapter is matched by "adapter:" plus its name. It stays null when no adapter matches.
       this.adapter = AdapterRegistry.adapters().stream()
-         .filter(candidate -> ("adapter:" + candidate.name()).equals(profile.adapterName()))
+         .filter(candidate -> ("adapter:" + candidate.name()).equals(profile.detectedBy()))
          .findFirst()
          .orElse(null);
 
@@ -97,7 +97,7 @@ public final class SourceReplayFactory {
       // This uses the same name matching as the constructor, and the adapter must also declare
       // controlled source placement.
       return AdapterRegistry.adapters().stream()
-         .anyMatch(candidate -> ("adapter:" + candidate.name()).equals(profile.adapterName()) && candidate.supportsControlledSourcePlacement());
+         .anyMatch(candidate -> ("adapter:" + candidate.name()).equals(profile.detectedBy()) && candidate.supportsControlledSourcePlacement());
    }
 
    public List<OreConfiguration.TargetBlockState> targets() {

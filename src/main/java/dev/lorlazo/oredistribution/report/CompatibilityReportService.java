@@ -87,7 +87,7 @@ public final class CompatibilityReportService {
         for (OreProfile pr : snapshot.profiles()) {
             OreSettings s = config.ore(pr.profileId());
             sb.append("  - ").append(pr.profileId())
-                    .append("  [").append(pr.confidence()).append(" via ").append(pr.adapterName()).append("]")
+                    .append("  [").append(pr.confidence()).append(" via ").append(pr.detectedBy()).append("]")
                     .append("  strategy=").append(s.strategy())
                     .append("  size=").append(pr.oreConfiguration() != null ? pr.oreConfiguration().size : -1)
                     .append("  expAttempts=").append(round3(pr.placement().baseExpectedAttempts()));
@@ -147,7 +147,7 @@ public final class CompatibilityReportService {
             p.addProperty("source", pr.placedFeatureId().toString());
             p.addProperty("mod", pr.namespace());
             p.addProperty("confidence", pr.confidence().name());
-            p.addProperty("detected_by", pr.adapterName());
+            p.addProperty("detected_by", pr.detectedBy());
             p.addProperty("suppression_safe", pr.suppressionSafe());
             // canGuard is written under both this key and source_modifier_chain_retained, so the
             // two always agree.

@@ -18,7 +18,7 @@ class OreCatalogScannerTest {
                         "mekanism/ore_tin", "HIGH builtin:generic-ore-shape true",
                         "test/sub_ore", "HIGH builtin:vanilla-ore false"),
                 snapshot.profiles().stream().collect(Collectors.toMap(OreProfile::profileId,
-                        p -> p.confidence() + " " + p.adapterName() + " " + p.suppressionSafe())));
+                        p -> p.confidence() + " " + p.detectedBy() + " " + p.suppressionSafe())));
         assertEquals(Map.of("test:odd_ore", DetectionConfidence.AMBIGUOUS, "test:ore_fake", DetectionConfidence.LOW),
                 snapshot.unresolved().stream().collect(Collectors.toMap(u -> u.featureId().toString(),
                         OreCatalogSnapshot.UnresolvedFeature::confidence)));
