@@ -11,6 +11,7 @@ import dev.lorlazo.oredistribution.config.GenerationStrategy;
 import dev.lorlazo.oredistribution.config.LoadedConfig;
 import dev.lorlazo.oredistribution.config.OreSettings;
 import dev.lorlazo.oredistribution.generation.mega.DepositShape;
+import dev.lorlazo.oredistribution.generation.mega.MegaVeinGenerator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,10 +106,11 @@ public final class BiomeGenerationRules {
         this.maxMegaSize = rules.values().stream()
                 .filter(Rule::megaAllowed).mapToDouble(Rule::megaSize).max().orElse(0.0);
         this.megaRadiusLimit = megaRadiusLimit;
-        // The extent is computed at the largest allowed size, with 11 as the final argument,
-        // matching resolve().
+        // The extent is computed at the largest allowed size, with MAX_BASE_RADIUS as the final
+        // argument, matching resolve().
         this.maxMegaExtent = maxMegaSize > 0
-                ? DepositShape.maxExtent(maxMegaSize, megaThickness, megaLength, megaRadiusLimit, 11)
+                ? DepositShape.maxExtent(maxMegaSize, megaThickness, megaLength, megaRadiusLimit,
+                        MegaVeinGenerator.MAX_BASE_RADIUS)
                 : 0.0;
     }
 
@@ -144,12 +146,14 @@ public final class BiomeGenerationRules {
         Map<Double, ConfiguredFeature<?, ?>> featureCopies = new HashMap<>();
         // This is maxExtent at size 1 and radius limit 1 for this ore's thickness and length; it
         // divides the scan envelope below.
-        double coefficient = DepositShape.maxExtent(1, ore.megaThickness(), ore.megaLength(), 1, 11);
-        // The envelope is maxMegaScanRadiusCells × 128 − 16 blocks. With 6 cells that is 752, and
-        // a coefficient of 8 allows radius 94, then capped by maxMegaRadius (96 by default). A
-        // coefficient above 752 yields 0.
+        double coefficient = DepositShape.maxExtent(1, ore.megaThickness(), ore.megaLength(), 1,
+                MegaVeinGenerator.MAX_BASE_RADIUS);
+        // The envelope is maxMegaScanRadiusCells × CELL_BLOCKS (128) − 16 blocks. With 6 cells
+        // that is 752, and a coefficient of 8 allows radius 94, then capped by maxMegaRadius (96
+        // by default). A coefficient above 752 yields 0.
         int radiusLimit = (int) Math.min(g.budget().maxMegaRadius(),
-                Math.floor(((g.budget().maxMegaScanRadiusCells() * 128.0) - 16.0) / coefficient));
+                Math.floor(((g.budget().maxMegaScanRadiusCells() * MegaVeinGenerator.CELL_BLOCKS) - 16.0)
+                        / coefficient));
         double cutMegaSize = 0;
         for (ResourceLocation id : dim.info().biomes()) {
             BiomeSettings b = config.biomeConfig().biome(id);
@@ -214,9 +218,10 @@ public final class BiomeGenerationRules {
         // turned it off; it is needed here before construction to decide the warning.
         double configuredMaxSize = Math.max(cutMegaSize, rules.values().stream()
                 .filter(Rule::megaAllowed).mapToDouble(Rule::megaSize).max().orElse(0));
-        // The requested radius is 11 × mega size, capped by maxMegaRadius. For example, size 2
-        // requests 22, and a warning is added when that exceeds the envelope limit.
-        if (configuredMaxSize > 0 && Math.min(11 * configuredMaxSize, g.budget().maxMegaRadius()) > radiusLimit) {
+        // The requested radius is MAX_BASE_RADIUS (11) × mega size, capped by maxMegaRadius. For
+        // example, size 2 requests 22, and a warning is added when that exceeds the envelope limit.
+        if (configuredMaxSize > 0 && Math.min(MegaVeinGenerator.MAX_BASE_RADIUS * configuredMaxSize,
+                g.budget().maxMegaRadius()) > radiusLimit) {
             warnings.add(profile.profileId() + ": mega radius normalized to "
                     + Math.max(0, radiusLimit)
                     + " to keep complete geometry inside the scan envelope");
