@@ -18,7 +18,7 @@ final class ConfigDocumentation {
     }
 
     static void general(CommentedFileConfig cfg, GeneralSettings d) {
-        note(cfg, List.of("schema_version"), 1, "read-only integer", "Config schema; maintained by the mod.");
+        note(cfg, List.of("schema_version"), ConfigRepository.SCHEMA_VERSION, "read-only integer", "Config schema; maintained by the mod.");
         note(cfg, List.of("general", "takeover_mode"), d.takeoverMode(), "OFF/SAFE/STRICT",
                 "OFF preserves native generation. SAFE controls verified sources and retains unsupported ones. STRICT aborts for unsafe sources.");
         flag(cfg, List.of("general", "standard_enabled"), d.standardEnabled(), "Generate managed standard veins.");

@@ -1,5 +1,7 @@
 package dev.lorlazo.oredistribution.config;
 
+import dev.lorlazo.oredistribution.util.OreDistributionConstants;
+
 import java.io.IOException;
 import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
@@ -20,8 +22,8 @@ public final class ConfigLocation {
     }
 
     public static void migrate(final Path configDirectory, final Path worldRoot) throws IOException {
-        final var destination = configDirectory.resolve("oredistribution");
-        final var legacy = worldRoot.resolve("serverconfig").resolve("oredistribution");
+        final var destination = configDirectory.resolve(OreDistributionConstants.CONFIG_DIR);
+        final var legacy = worldRoot.resolve("serverconfig").resolve(OreDistributionConstants.CONFIG_DIR);
         migrateRoots(destination, legacy);
     }
 

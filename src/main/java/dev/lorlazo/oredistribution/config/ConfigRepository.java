@@ -11,6 +11,7 @@ import dev.lorlazo.oredistribution.catalog.DimensionInfo;
 import dev.lorlazo.oredistribution.catalog.OreCatalogSnapshot;
 import dev.lorlazo.oredistribution.catalog.OreProfile;
 import dev.lorlazo.oredistribution.generation.mega.MegaShape;
+import dev.lorlazo.oredistribution.util.OreDistributionConstants;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,7 +41,7 @@ public final class ConfigRepository {
      * Written only when the key is absent, so an existing file keeps whatever version it carries;
      * nothing here reads it back.
      */
-    private static final int SCHEMA_VERSION = 1;
+    static final int SCHEMA_VERSION = 1;
 
     // Validation warnings created by the most recent loadOrCreate call.
     private List<String> validationWarnings = List.of();
@@ -60,7 +61,7 @@ public final class ConfigRepository {
         // static checks append to the local, and both must land in the one list handed to
         // LoadedConfig.
         this.validationWarnings = warnings;
-        Path root = configDirectory.resolve("oredistribution");
+        Path root = configDirectory.resolve(OreDistributionConstants.CONFIG_DIR);
         try {
             // Creating ores also creates the root; a failure aborts loading instead of continuing
             // without files.

@@ -1,5 +1,7 @@
 package dev.lorlazo.oredistribution.random;
 
+import dev.lorlazo.oredistribution.util.OreDistributionConstants;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,13 +43,13 @@ public final class SecretSaltManager {
     }
 
     public static SaltResult ensure(Path worldRoot) throws IOException {
-        Path dir = worldRoot.resolve("oredistribution");
-        Path saltFile = dir.resolve("secret-salt.dat");
+        Path dir = worldRoot.resolve(OreDistributionConstants.INTERNAL_DIR);
+        Path saltFile = dir.resolve(OreDistributionConstants.SALT_FILE);
         if (Files.isRegularFile(saltFile)) {
             byte[] existing = Files.readAllBytes(saltFile);
             // A salt of any other length is refused rather than replaced, because regenerating it
             // would silently change every derived seed for this world.
-            if (existing.length != 32) {
+            if (existing.length != OreDistributionConstants.SALT_LENGTH) {
                 throw new IOException("Secret salt file " + saltFile + " has unexpected length " + existing.length
                         + " (expected 32). Refusing to generate with a corrupt salt.");
             }
@@ -55,7 +57,7 @@ public final class SecretSaltManager {
         }
         // This is reached only when no regular salt file exists, so a fresh random salt is a new
         // world identity.
-        byte[] salt = new byte[32];
+        byte[] salt = new byte[OreDistributionConstants.SALT_LENGTH];
         new SecureRandom().nextBytes(salt);
         Files.createDirectories(dir);
         // Atomic-ish write: write to temp file, then move.

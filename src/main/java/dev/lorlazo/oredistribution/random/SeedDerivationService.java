@@ -1,5 +1,7 @@
 package dev.lorlazo.oredistribution.random;
 
+import dev.lorlazo.oredistribution.util.OreDistributionConstants;
+
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -48,7 +50,7 @@ public final class SeedDerivationService {
 
     public SeedDerivationService(byte[] salt) {
         // This matches the 32-byte length that SecretSaltManager writes and enforces on load.
-        if (salt.length != 32) {
+        if (salt.length != OreDistributionConstants.SALT_LENGTH) {
             throw new IllegalArgumentException("Salt must be 32 bytes");
         }
         // Keep a private copy so a later wipe of the caller's array cannot change the key.
@@ -84,8 +86,8 @@ public final class SeedDerivationService {
         // Reset the position so the reused buffer is overwritten from byte 0; every call rewrites
         // all 44 bytes.
         buf.clear();
-        // Format version 2 is hashed into every seed, so changing it reseeds every domain.
-        buf.putInt(2);
+        // The format version (2) is hashed into every seed, so changing it reseeds every domain.
+        buf.putInt(OreDistributionConstants.ALGORITHM_VERSION);
         buf.putLong(domain.label());
         buf.putInt(dimensionId);
         buf.putInt(profileId);

@@ -79,7 +79,7 @@ public final class OreDistributionLifecycle {
             LOGGER.warn("[oredistribution] config: {}", warning);
         }
 
-        Path generated = serverConfig.resolve("oredistribution").resolve("generated");
+        Path generated = serverConfig.resolve(OreDistributionConstants.CONFIG_DIR).resolve("generated");
         GeneralSettings general = config.general();
         CompatibilityReportService reports = new CompatibilityReportService();
 
