@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ImposterProtoChunk;
@@ -129,9 +130,9 @@ public final class ScopedOrePlacement implements AutoCloseable {
    public boolean setBlock(BlockPos pos, BlockState output) {
       BlockState old = this.level.getBlockState(pos);
       if (!this.reserveWrite(pos, old, output)) return false;
-      // Flag 2 sends the change to clients without neighbour updates. A write the level reports as
-      // unchanged gives its placement back.
-      boolean changed = this.level.setBlock(pos, output, 2);
+      // UPDATE_CLIENTS (2) sends the change to clients without neighbour updates. A write the
+      // level reports as unchanged gives its placement back.
+      boolean changed = this.level.setBlock(pos, output, Block.UPDATE_CLIENTS);
       if (!changed) this.budget.refundPlacement();
       return changed;
    }
