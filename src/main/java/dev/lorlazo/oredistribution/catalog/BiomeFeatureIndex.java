@@ -50,14 +50,13 @@ public final class BiomeFeatureIndex {
      * dimension generator's per-biome generation settings.
      */
     public static BiomeFeatureIndex build(RegistryAccess registryAccess) {
-        RegistryAccess access = registryAccess;
-        Registry<Biome> biomeRegistry = access.registryOrThrow(Registries.BIOME);
+        Registry<Biome> biomeRegistry = registryAccess.registryOrThrow(Registries.BIOME);
 
         Map<ResourceLocation, Set<ResourceLocation>> map = new HashMap<>();
         // Reverse index is registry-global; dimension membership is tracked separately so
         // the same biome reused across dimensions does not leak its features everywhere.
         Registry<PlacedFeature> featureRegistry =
-                access.registryOrThrow(Registries.PLACED_FEATURE);
+                registryAccess.registryOrThrow(Registries.PLACED_FEATURE);
         Map<ResourceLocation, Set<ResourceLocation>> membership = new HashMap<>();
 
         for (var entry : biomeRegistry.entrySet()) {
@@ -79,7 +78,7 @@ public final class BiomeFeatureIndex {
             }
         }
         Map<ResourceKey<Level>, Map<ResourceLocation, Set<ResourceLocation>>> perDim = new HashMap<>();
-        Registry<LevelStem> stems = access.registryOrThrow(Registries.LEVEL_STEM);
+        Registry<LevelStem> stems = registryAccess.registryOrThrow(Registries.LEVEL_STEM);
         for (var entry : stems.entrySet()) {
             ResourceLocation dimLoc = entry.getKey().location();
             // The level stem and the level share a location, so the dimension key is rebuilt from

@@ -109,7 +109,7 @@ public final class SourceReplayFactory {
    }
 
    @SuppressWarnings("unchecked")
-public ConfiguredFeature<?, ?> scaled(double multiplier, int limit) {
+   public ConfiguredFeature<?, ?> scaled(double multiplier, int limit) {
       // Null means there is nothing to place.
       if (multiplier <= 0.0 || this.baseSize == 0) {
          return null;
@@ -117,7 +117,7 @@ public ConfiguredFeature<?, ?> scaled(double multiplier, int limit) {
          // The size is round(base × multiplier) clamped to [1, limit], computed in long
          // arithmetic. For example, base 9 × 1.5 = 13.5 rounds to 14, and with limit 12 the result
          // is 12. A limit below 1 still gives 1.
-         int size = (int)Math.max(1L, Math.min((long)limit, Math.round((double)this.baseSize * multiplier)));
+         int size = (int)Math.max(1L, Math.min(limit, Math.round(this.baseSize * multiplier)));
          ConfiguredFeature<?, ?> cf = this.profile.oreConfiguredFeature();
          // The vanilla path keeps the source's discard chance and targets, and only the size
          // changes.

@@ -57,7 +57,7 @@ public final class StructureProtectionService {
          LongSet startChunks = entry.getValue();
          LongIterator iterator = startChunks.iterator();
          while(iterator.hasNext()) {
-            long packed = (Long)iterator.next();
+            long packed = iterator.nextLong();
             ChunkPos cp = new ChunkPos(packed);
             StructureStart start = startFrom(level, cp, structure);
             if (start != null) {

@@ -7,7 +7,7 @@ public final class WorldgenExecutionContext {
    /**
     * Frames form a per-thread stack of dimensions linked through previous.
     */
-   public static record Frame(ResourceKey<Level> dimension, Frame previous) {
+   public record Frame(ResourceKey<Level> dimension, Frame previous) {
       public Frame(ResourceKey<Level> dimension) {
          this(dimension, null);
       }

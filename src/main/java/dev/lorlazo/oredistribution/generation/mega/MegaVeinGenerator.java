@@ -66,7 +66,6 @@ public final class MegaVeinGenerator {
         boolean protect = general.structureProtection() && dimPlan.settings().structureProtection();
         int chunkCellX = Math.floorDiv(cp.x, CELL_CHUNKS);
         int chunkCellZ = Math.floorDiv(cp.z, CELL_CHUNKS);
-        int maxRadius = general.budget().maxMegaRadius();
         // This set is shared by every profile and deposit in this chunk. Once a block is placed,
         // later deposits skip it instead of overwriting it.
         LongOpenHashSet placed = new LongOpenHashSet();
@@ -90,7 +89,7 @@ public final class MegaVeinGenerator {
             double extent = rules.maxMegaExtent();
             // Only cells whose deposits could extend into this chunk need to be scanned.
             int scanRadius = (int) Math.ceil((extent + 16) / CELL_BLOCKS);
-            maxRadius = rules.megaRadiusLimit();
+            int maxRadius = rules.megaRadiusLimit();
             int profId = rp.stableId();
             for (int dcx = -scanRadius; dcx <= scanRadius; dcx++) {
                 for (int dcz = -scanRadius; dcz <= scanRadius; dcz++) {
@@ -204,7 +203,6 @@ public final class MegaVeinGenerator {
                               DimensionPlan dimPlan, StructureProtectionService structures, boolean protect,
                               ChunkBudget budget, LongOpenHashSet placed, int minX, int minZ, int maxX, int maxZ,
                               ScopedOrePlacement scope) {
-        List<OreConfiguration.TargetBlockState> targets = rp.sourceTargets();
         HostRock host = rp.customHostRock();
         BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         for (Stamp stamp : stamps) {
@@ -236,7 +234,7 @@ public final class MegaVeinGenerator {
                         // and of which chunk runs first.
                         ruleRand.setSeed(noiseSeed ^ key);
                         // Targets come from the biome rule at this position.
-                        targets = scope.rule(mp).sourceTargets();
+                        List<OreConfiguration.TargetBlockState> targets = scope.rule(mp).sourceTargets();
                         BlockState toPlace;
                         if (rp.settings().strategy() == GenerationStrategy.CUSTOM) {
                             // For CUSTOM, host rock takes the fallback directly. Any other block
