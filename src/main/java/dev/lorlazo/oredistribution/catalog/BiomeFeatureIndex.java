@@ -37,10 +37,10 @@ public final class BiomeFeatureIndex {
      */
     private final List<BiomeInfo> inventory;
 
-    private BiomeFeatureIndex(Map<ResourceLocation, Set<ResourceLocation>> map,
+    private BiomeFeatureIndex(Map<ResourceLocation, Set<ResourceLocation>> placedFeatureToBiomes,
                               Map<ResourceKey<Level>, Map<ResourceLocation, Set<ResourceLocation>>> byDimension,
                               List<BiomeInfo> inventory) {
-        this.placedFeatureToBiomes = map;
+        this.placedFeatureToBiomes = placedFeatureToBiomes;
         this.byDimension = byDimension;
         this.inventory = inventory;
     }
@@ -52,7 +52,7 @@ public final class BiomeFeatureIndex {
     public static BiomeFeatureIndex build(RegistryAccess registryAccess) {
         Registry<Biome> biomeRegistry = registryAccess.registryOrThrow(Registries.BIOME);
 
-        Map<ResourceLocation, Set<ResourceLocation>> map = new HashMap<>();
+        Map<ResourceLocation, Set<ResourceLocation>> placedFeatureToBiomes = new HashMap<>();
         // Reverse index is registry-global; dimension membership is tracked separately so
         // the same biome reused across dimensions does not leak its features everywhere.
         Registry<PlacedFeature> featureRegistry =
@@ -72,7 +72,7 @@ public final class BiomeFeatureIndex {
                     ResourceLocation pfId = holder.unwrapKey().map(k -> k.location())
                             .orElseGet(() -> featureRegistry.getKey(holder.value()));
                     if (pfId != null) {
-                        map.computeIfAbsent(pfId, k -> new HashSet<>()).add(biomeId);
+                        placedFeatureToBiomes.computeIfAbsent(pfId, k -> new HashSet<>()).add(biomeId);
                     }
                 }
             }
@@ -84,21 +84,21 @@ public final class BiomeFeatureIndex {
             // The level stem and the level share a location, so the dimension key is rebuilt from
             // the stem's location.
             ResourceKey<Level> dimKey = ResourceKey.create(Registries.DIMENSION, dimLoc);
-            Map<ResourceLocation, Set<ResourceLocation>> m = new HashMap<>();
-            perDim.put(dimKey, m);
+            Map<ResourceLocation, Set<ResourceLocation>> dimensionFeatures = new HashMap<>();
+            perDim.put(dimKey, dimensionFeatures);
             var generator = entry.getValue().generator();
             // Walk the dimension's biome source; features come from the generator's
             // per-biome generation settings.
             var biomeSource = generator.getBiomeSource();
             for (Holder<Biome> holder : biomeSource.possibleBiomes()) {
-                ResourceLocation b = holder.unwrapKey().map(k -> k.location())
+                ResourceLocation biomeId = holder.unwrapKey().map(k -> k.location())
                         .orElseGet(() -> biomeRegistry.getKey(holder.value()));
-                if (b == null) {
+                if (biomeId == null) {
                     continue;
                 }
                 // computeIfAbsent also covers biomes that a source produces but that the registry
                 // loop did not add.
-                membership.computeIfAbsent(b, k -> new HashSet<>()).add(dimLoc);
+                membership.computeIfAbsent(biomeId, k -> new HashSet<>()).add(dimLoc);
                 // The generator's per-biome settings are read again here, since they may differ
                 // from the biome's own. Features seen only this way still enter the index.
                 for (HolderSet<PlacedFeature> step :
@@ -107,10 +107,10 @@ public final class BiomeFeatureIndex {
                         ResourceLocation pfId = feature.unwrapKey().map(k -> k.location())
                                 .orElseGet(() -> featureRegistry.getKey(feature.value()));
                         if (pfId != null) {
-                            m.computeIfAbsent(pfId, k -> new HashSet<>()).add(b);
+                            dimensionFeatures.computeIfAbsent(pfId, k -> new HashSet<>()).add(biomeId);
                             // These are also added to the global map, so biomesFor reports
                             // features seen only through a generator.
-                            map.computeIfAbsent(pfId, k -> new HashSet<>()).add(b);
+                            placedFeatureToBiomes.computeIfAbsent(pfId, k -> new HashSet<>()).add(biomeId);
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public final class BiomeFeatureIndex {
                 .sorted(Map.Entry.comparingByKey())
                 .map(e -> new BiomeInfo(e.getKey(), e.getValue(), biomeRegistry.get(e.getKey())))
                 .toList();
-        return new BiomeFeatureIndex(map, perDim, inventory);
+        return new BiomeFeatureIndex(placedFeatureToBiomes, perDim, inventory);
     }
 
     /** Biomes that reference the given placed feature (possibly empty). */
@@ -140,8 +140,8 @@ public final class BiomeFeatureIndex {
      */
     public Map<ResourceKey<Level>, Set<ResourceLocation>> dimensionsFor(ResourceLocation placedFeature) {
         Map<ResourceKey<Level>, Set<ResourceLocation>> result = new HashMap<>();
-        byDimension.forEach((dim, map) -> {
-            Set<ResourceLocation> biomes = map.get(placedFeature);
+        byDimension.forEach((dim, dimensionFeatures) -> {
+            Set<ResourceLocation> biomes = dimensionFeatures.get(placedFeature);
             // Dimensions that do not generate the feature are left out, so a missing key means
             // that dimension does not generate it.
             if (biomes != null && !biomes.isEmpty()) {
