@@ -375,7 +375,7 @@ public final class ConfigRepository {
      * Matching trims and ignores case, e.g. " safe" reads as SAFE, but the disk text is not
      * rewritten to the canonical name.
      */
-    private <E extends Enum<E>> E enumDefault(Config cfg, List<String> p, Class<E> type, E d) { Object v=cfg.get(p); if(v==null){cfg.set(p,d.name());return d;} if(v instanceof String s)try{return Enum.valueOf(type,s.trim().toUpperCase(java.util.Locale.ROOT));}catch(IllegalArgumentException ignored){} validationWarnings.add(String.join(".",p)+" must be one of "+java.util.Arrays.toString(type.getEnumConstants())+"; using "+d+", disk value retained"); return d;}
+    private <E extends Enum<E>> E enumDefault(Config cfg, List<String> p, Class<E> type, E d) { Object v=cfg.get(p); if(v==null){cfg.set(p,d.name());return d;} if(v instanceof String s)try{return Enum.valueOf(type,s.trim().toUpperCase(java.util.Locale.ROOT));}catch(IllegalArgumentException ignored){} validationWarnings.add(String.join(".",p)+" must be one of "+Arrays.toString(type.getEnumConstants())+"; using "+d+", disk value retained"); return d;}
     /**
      * Rejects NaN as well as values outside 0.0 to 1.0; the bounds themselves are allowed.
      */
